@@ -67,8 +67,8 @@ public class UnityPlayerActivity extends Activity {
 			public void run() {
 				ad = new com.lantatra.ad.AdView();
 				ad.init(m_activity);
-				ad.loadAd("YOUR_LANTATRA_AD_ID_1");
-				ad.loadAd("YOUR_LANTATRA_AD_ID_2");
+				ad.loadAd(AdView.banner_ID);
+				ad.loadAd(AdView.interstitial_ID);
 				ad.loadAd("YOUR_LANTATRA_AD_ID_3");
 			}
 		}, 1000);
@@ -137,7 +137,7 @@ public class UnityPlayerActivity extends Activity {
 	public void showInterstitial() {
 		m_activity.runOnUiThread(new Runnable() {
 			public void run() {
-				ad.showAd("YOUR_LANTATRA_AD_ID_2");
+				ad.showAd(AdView.interstitial_ID);
 
 			}
 		});
@@ -163,7 +163,7 @@ public class UnityPlayerActivity extends Activity {
 	public void passOver() {
 		m_activity.runOnUiThread(new Runnable() {
 			public void run() {
-				ad.showAd("YOUR_LANTATRA_AD_ID_2");
+				ad.showAd(AdView.interstitial_ID);
 			}
 		});
 		// The video is requested 500 ms after the interstitial request.
