@@ -14,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.lantatra.ad.AdView;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +24,9 @@ import java.util.List;
 /**
  * The start (README): does the host's part. Android, here Robolectric, launches UnityPlayerActivity;
  * then each step of -Dsteps is taken in turn: a number lets that many milliseconds pass, a public
- * method of the activity is called by name as the game calls it, and any other word taps the
- * visible button or dialog button with that text. Prints what the game receives.
+ * method of the activity is called by name as the game calls it, ad.METHOD or ad.METHOD:ID calls
+ * the activity's AdView, with one of its ids (ad.loadAd:splash_ID), and any other word taps the
+ * visible button or dialog button with that text. Prints what the game receives and what AdView and ServerLink log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -36,8 +40,18 @@ public class Play {
 				pass(Long.parseLong(step));
 			else if (isMethod(step))
 				UnityPlayerActivity.class.getMethod(step).invoke(activity);
-			else
+			else if (step.startsWith("ad.")) {
+				String[] call = step.substring(3).split(":");
+				Field ad = UnityPlayerActivity.class.getDeclaredField("ad");
+				ad.setAccessible(true);
+				if (call.length == 1)
+					AdView.class.getMethod(call[0]).invoke(ad.get(activity));
+				else
+					AdView.class.getMethod(call[0], String.class).invoke(ad.get(activity), AdView.class.getField(call[1]).get(null));
+			} else if (tap(activity, step) != null)
 				tap(activity, step).performClick();
+			else
+				throw new IllegalArgumentException("no method, and nothing visible reads " + step);
 			pass(0);
 			Thread.sleep(200); // lets ServerLink's thread send what the step gave
 			printed = print(printed);
@@ -73,7 +87,7 @@ public class Play {
 	private static int print(int from) {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (ShadowLog.LogItem item : logs.subList(from, logs.size()))
-			if (item.tag.equals("UnityPlayer") || item.tag.equals("ServerLink"))
+			if (List.of("UnityPlayer", "ServerLink", "AdView").contains(item.tag))
 				System.out.println("  " + item.tag + ": " + item.msg);
 		return logs.size();
 	}
