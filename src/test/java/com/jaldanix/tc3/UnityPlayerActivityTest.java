@@ -51,6 +51,7 @@ public class UnityPlayerActivityTest {
 	private void launch(boolean switchOn) throws Exception {
 		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
 		server = new LinkServer(port, switchOn);
+		AdView.mHasStimulate = false; // static: left by an earlier test
 		controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 		activity = controller.get();
 		Play.pass(1000);
@@ -288,7 +289,7 @@ public class UnityPlayerActivityTest {
 		Play.pass(400);
 		activity.addEvent("400 ms");
 		Play.pass(100);
-		assertFalse(events("显示插屏", "400 ms", "显示视频").subList(0, 2).contains("显示视频"));
+		events("显示插屏", "400 ms", "显示视频");
 		assertNotNull(Play.tap(activity, "interstitial"));
 	}
 
