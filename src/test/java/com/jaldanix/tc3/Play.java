@@ -48,10 +48,12 @@ public class Play {
 					AdView.class.getMethod(call[0]).invoke(ad.get(activity));
 				else
 					AdView.class.getMethod(call[0], String.class).invoke(ad.get(activity), AdView.class.getField(call[1]).get(null));
-			} else if (tap(activity, step) != null)
-				tap(activity, step).performClick();
-			else
-				throw new IllegalArgumentException("no method, and nothing visible reads " + step);
+			} else {
+				View view = tap(activity, step);
+				if (view == null)
+					throw new IllegalArgumentException("no method, and nothing visible reads " + step);
+				view.performClick();
+			}
 			pass(0);
 			Thread.sleep(200); // lets ServerLink's thread send what the step gave
 			printed = print(printed);
