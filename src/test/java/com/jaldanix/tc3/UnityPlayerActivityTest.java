@@ -63,12 +63,17 @@ public class UnityPlayerActivityTest {
 
 	/** Waits until the server has had these event texts, in this order, and returns all it had. */
 	private List<String> events(String... texts) throws InterruptedException {
+		return received("event p9/62 ", texts);
+	}
+
+	/** Waits until the server has had these calls (the part after prefix), in this order. */
+	private List<String> received(String prefix, String... texts) throws InterruptedException {
 		List<String> got = new ArrayList<>();
 		for (int tries = 0; tries < 100; tries++) {
 			got.clear();
 			for (String line : server.received)
-				if (line.startsWith("event p9/62 "))
-					got.add(line.substring(12));
+				if (line.startsWith(prefix))
+					got.add(line.substring(prefix.length()));
 			int next = 0;
 			for (String text : got)
 				if (next < texts.length && text.equals(texts[next]))
@@ -131,11 +136,7 @@ public class UnityPlayerActivityTest {
 		assertEquals(List.of("resume", "pause", "quit"), List.of(game.get(0), game.get(1), game.get(game.size() - 1)));
 		assertTrue(game.contains("windowFocusChanged true"));
 		assertTrue(game.stream().anyMatch(m -> m.startsWith("configurationChanged")));
-		for (int tries = 0; !server.received.contains("stop p9/62 "); tries++) {
-			assertTrue(tries < 100);
-			Thread.sleep(50);
-		}
-		assertTrue(server.received.indexOf("start p9/62 ") < server.received.indexOf("stop p9/62 "));
+		received("", "start p9/62 ", "stop p9/62 ");
 	}
 
 	@Test
