@@ -40,6 +40,7 @@ public class UnityPlayerActivity extends Activity {
 	private String TAG = "UnityPlayerActivity";
 	private int bnnerRefreshTime = 1000 * 10;
 	private int videoReloadingTime = 1000 * 20;
+	private boolean itemPending = false;
 
 
 	@Override
@@ -98,12 +99,20 @@ public class UnityPlayerActivity extends Activity {
 					public void onADComplete(String unitId) {
 						Log.d(TAG, "setAdListener->onADComplete");
 						addEvent("视频奖励完成");
+						if (itemPending) {
+							itemPending = false;
+							buySuccess();
+						}
 					}
 
 					@Override
 					public void onShowFailed(String unitId, int errorCode, String message) {
 						Log.d(TAG, "setAdListener->onShowFailed");
 						addEvent("视频播放失败:" + "erroCode=" + errorCode + ";erroMsg=" + message);
+						if (itemPending) {
+							itemPending = false;
+							buyFail();
+						}
 						preLoadNextAd(unitId);
 					}
 
@@ -115,6 +124,10 @@ public class UnityPlayerActivity extends Activity {
 					@Override
 					public void onADClose(String unitId) {
 						addEvent("视频关闭");
+						if (itemPending) {
+							itemPending = false;
+							buyFail();
+						}
 					}
 				});
 
@@ -144,11 +157,12 @@ public class UnityPlayerActivity extends Activity {
 	}
 
 	/**
-	 * paySuccess is sent right after the show request, without waiting for onADComplete.
+	 * paySuccess is sent when the video's reward completes; payFail when the show fails or the
+	 * video is closed before that.
 	 */
 	public void getItem() {
+		itemPending = true;
 		showAd("YOUR_KSYUN_AD_SLOT_ID");
-		buySuccess();
 	}
 
 	public void selected() {

@@ -213,12 +213,24 @@ public class UnityPlayerActivityTest {
 	}
 
 	@Test
-	public void getItemShowsVideoAndPaysTheGame() throws Exception {
+	public void getItemPaysTheGameOnlyWhenTheVideoRewards() throws Exception {
 		launch(false);
 		activity.getItem();
+		assertFalse(game().contains("UnitySendMessage SDK.paySuccess(1234)"));
 		Play.pass(0);
 		assertTrue(game().contains("UnitySendMessage SDK.paySuccess(1234)"));
-		events("显示视频", "视频播放成功");
+		events("显示视频", "视频播放成功", "视频奖励完成");
+		KsyunAdSdk.getInstance().init(activity, "", new KsyunAdSdkConfig(), new IKsyunAdInitResultListener() {
+			public void onSuccess(Map<String, String> data) {
+			}
+
+			public void onFailure(int errorCode, String message) {
+			}
+		});
+		activity.getItem();
+		Play.pass(0);
+		assertEquals(List.of("UnitySendMessage SDK.paySuccess(1234)", "UnitySendMessage SDK.payFail(1234)"),
+				game().stream().filter(m -> m.startsWith("UnitySendMessage")).toList());
 	}
 
 	@Test
