@@ -355,7 +355,7 @@ public class AdView {
 			            public void onStimulateSuccess() {
 			                Log.e(TAG, "onStimulateSuccess");
 			                _activity.addEvent("完成激励下载任务");
-			                downView.setVisibility(255);			               
+			                downView.setVisibility(View.GONE);			               
 			                _activity.selectedSuccess();
 			                try{
 
@@ -377,7 +377,7 @@ public class AdView {
 			                Log.e(TAG, "button1 :onClick ");
 			                _activity.addEvent("激励下载加载关闭");
 			                _activity.selectedFail();
-			                downView.setVisibility(255);
+			                downView.setVisibility(View.GONE);
 			            }
 			        });
 
@@ -390,7 +390,7 @@ public class AdView {
 
 			        
 			        mDownAd.load(down_ID);	
-			        downView.setVisibility(255);
+			        downView.setVisibility(View.GONE);
 			        
 
 				}catch(Exception e)
