@@ -41,6 +41,7 @@ public class UnityPlayerActivity extends Activity {
 	private int bnnerRefreshTime = 1000 * 10;
 	private int videoReloadingTime = 1000 * 20;
 	private boolean itemPending = false;
+	private Handler timerHandler = new Handler();
 
 
 	@Override
@@ -258,7 +259,7 @@ public class UnityPlayerActivity extends Activity {
 			public void onAdInfoFailed(int i, String s) {
 				addEvent("加载视频失败:" + s);
 				addEvent("20后再次加载视频");
-				new Handler().postDelayed(new Runnable() {
+				timerHandler.postDelayed(new Runnable() {
 					public void run() {
 						preLoadNextAd("YOUR_KSYUN_AD_SLOT_ID");
 					}
@@ -285,9 +286,8 @@ public class UnityPlayerActivity extends Activity {
 	// Periodically checks the banner ad and reschedules itself
 	private void timer3() {
 
-		// Reschedules itself every 10000 ms and is never cancelled, so it keeps running after
-		// onStop.
-		new Handler().postDelayed(new Runnable() {
+		// Reschedules itself every 10000 ms, so it keeps running after onStop; onDestroy cancels it.
+		timerHandler.postDelayed(new Runnable() {
 			public void run() {
 				ad.isLine();
 				timer3();
@@ -321,6 +321,7 @@ public class UnityPlayerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		timerHandler.removeCallbacksAndMessages(null);
 		// Unity is shut down before the activity's own teardown.
 		mUnityPlayer.quit();
 		super.onDestroy();
