@@ -85,6 +85,17 @@ public class UnityPlayerActivityTest {
 		throw new AssertionError("expected " + List.of(texts) + " in order, server had " + got);
 	}
 
+	/** Nothing in the app makes a video load or show fail: re-initialising the stand-in with an empty app id does. */
+	private void uninitialiseVideoSdk() {
+		KsyunAdSdk.getInstance().init(activity, "", new KsyunAdSdkConfig(), new IKsyunAdInitResultListener() {
+			public void onSuccess(Map<String, String> data) {
+			}
+
+			public void onFailure(int errorCode, String message) {
+			}
+		});
+	}
+
 	private static List<String> game() {
 		List<String> messages = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer"))
@@ -196,13 +207,7 @@ public class UnityPlayerActivityTest {
 	@Test
 	public void failedVideoLoadRetriesAfterTwentySeconds() throws Exception {
 		launch(false);
-		KsyunAdSdk.getInstance().init(activity, "", new KsyunAdSdkConfig(), new IKsyunAdInitResultListener() {
-			public void onSuccess(Map<String, String> data) {
-			}
-
-			public void onFailure(int errorCode, String message) {
-			}
-		});
+		uninitialiseVideoSdk();
 		activity.showAd();
 		Play.pass(0);
 		events("视频播放失败:erroCode=3;erroMsg=ad not loaded", "加载视频失败:sdk not initialised", "20后再次加载视频");
@@ -220,13 +225,7 @@ public class UnityPlayerActivityTest {
 		Play.pass(0);
 		assertTrue(game().contains("UnitySendMessage SDK.paySuccess(1234)"));
 		events("显示视频", "视频播放成功", "视频奖励完成");
-		KsyunAdSdk.getInstance().init(activity, "", new KsyunAdSdkConfig(), new IKsyunAdInitResultListener() {
-			public void onSuccess(Map<String, String> data) {
-			}
-
-			public void onFailure(int errorCode, String message) {
-			}
-		});
+		uninitialiseVideoSdk();
 		activity.getItem();
 		Play.pass(0);
 		assertEquals(List.of("UnitySendMessage SDK.paySuccess(1234)", "UnitySendMessage SDK.payFail(1234)"),
