@@ -38,7 +38,7 @@ public class UnityPlayerActivity extends Activity {
 	private Activity m_activity = null;
 
 	private String TAG = "UnityPlayerActivity";
-	private int bnnerRefreshTime = 1000 * 10;
+	private int bannerRefreshTime = 1000 * 10;
 	private int videoReloadingTime = 1000 * 20;
 	private boolean itemPending = false;
 	private Handler timerHandler = new Handler();
@@ -76,7 +76,7 @@ public class UnityPlayerActivity extends Activity {
 		}, 1000);
 		
 		// The first tick fires after 10000 ms, later than the 1000 ms ad setup above.
-		timer3();
+		scheduleBannerRefresh();
 
 		KsyunAdSdkConfig sdkConfig = new KsyunAdSdkConfig();
 		sdkConfig.setSdkEnvironment(2);
@@ -189,8 +189,8 @@ public class UnityPlayerActivity extends Activity {
 		}, 500);
 	}
 
-	public void addEvent(String stt) {
-		ServerLink.sendEventInfo(stt);
+	public void addEvent(String text) {
+		ServerLink.sendEventInfo(text);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class UnityPlayerActivity extends Activity {
 	}
 
 	public void exitGame() {
-		Log.i("xxxxxxxxxxxxxxxxxxxxxxxxx", "exitGame()");
+		Log.i(TAG, "exitGame()");
 		m_activity.runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder mBuilder = new AlertDialog.Builder(m_activity);
@@ -256,8 +256,8 @@ public class UnityPlayerActivity extends Activity {
 			}
 
 			@Override
-			public void onAdInfoFailed(int i, String s) {
-				addEvent("加载视频失败:" + s);
+			public void onAdInfoFailed(int errorCode, String message) {
+				addEvent("加载视频失败:" + message);
 				addEvent("20后再次加载视频");
 				timerHandler.postDelayed(new Runnable() {
 					public void run() {
@@ -284,15 +284,15 @@ public class UnityPlayerActivity extends Activity {
 	}
 
 	// Periodically checks the banner ad and reschedules itself
-	private void timer3() {
+	private void scheduleBannerRefresh() {
 
 		// Reschedules itself every 10000 ms, so it keeps running after onStop; onDestroy cancels it.
 		timerHandler.postDelayed(new Runnable() {
 			public void run() {
-				ad.isLine();
-				timer3();
+				ad.refreshBanner();
+				scheduleBannerRefresh();
 			}
-		}, bnnerRefreshTime);
+		}, bannerRefreshTime);
 	}
 
 	private int dip2px(Context context, float dpValue) {

@@ -93,7 +93,7 @@ public class AdView {
 	 * Acts only when the server flag is set and the banner worker already exists. It recycles the
 	 * current banner and calls showAd, which sees the non-null field and calls loadAndShow.
 	 */
-	public void isLine()
+	public void refreshBanner()
 	{
 		if(ServerLink.isStartLine && mBannerAd != null)
 		{
@@ -494,8 +494,8 @@ public class AdView {
 	}
 
 	/**
-	 * Recycles only the worker of the given kind. The field is not cleared, so isLine and showAd
-	 * still see it as non-null. Exceptions are swallowed.
+	 * Recycles only the worker of the given kind. The field is not cleared, so refreshBanner and
+	 * showAd still see it as non-null. Exceptions are swallowed.
 	 */
 	public void onDestroy(String xADID)
 	{
