@@ -1,10 +1,12 @@
 package com.lantatra.ad;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,14 +72,13 @@ public class AdView {
 		
 
 		// Runtime permissions exist only from API 23. Below that, nothing is requested here.
-		if ((Build.VERSION.SDK_INT) >= 23) {
-			// A result of 0 means granted, so all three permissions are requested if any one is
-			// missing.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// All three permissions are requested if any one is missing.
 			if ((((ContextCompat.checkSelfPermission(m_activity,
-					"android.permission.READ_PHONE_STATE") != 0)
+					"android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
 					|| (ContextCompat.checkSelfPermission(m_activity,
-							"android.permission.WRITE_EXTERNAL_STORAGE") != 0)) || (ContextCompat.checkSelfPermission(m_activity,
-					"android.permission.INTERNET") != 0))) {
+							"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) || (ContextCompat.checkSelfPermission(m_activity,
+					"android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED))) {
 				ActivityCompat
 						.requestPermissions(
 								m_activity,
@@ -111,8 +112,7 @@ public class AdView {
 	public   void loadAd(String xADID) {
 		if(xADID == banner_ID)
 		{
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			View adView = LayoutInflater.from(this.m_activity).inflate(R.layout.banner_ad, null);
 			containerBanner = (ViewGroup) adView.findViewById(R.id.container);
 			m_activity.addContentView(adView, layoutParams);				
@@ -157,7 +157,7 @@ public class AdView {
 			}	
 		}else if(xADID ==  splash_ID)
 		{
-			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			View xContain  = LayoutInflater.from(this.m_activity).inflate(R.layout.splash_ad, null);	
 			containersplash = (ViewGroup) xContain.findViewById(R.id.container);
 			m_activity.addContentView(xContain, layoutParams);				
@@ -208,7 +208,7 @@ public class AdView {
 
 		}else if(xADID == interstitial_ID)
 		{			
-			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			View xContain  = LayoutInflater.from(this.m_activity).inflate(R.layout.splash_ad, null);	
 			containerInterstitial = (ViewGroup) xContain.findViewById(R.id.container);
 			m_activity.addContentView(xContain, layoutParams);				
@@ -305,12 +305,12 @@ public class AdView {
 				e.printStackTrace();
 			}
 			// This runs even if creating the worker threw.
-			FloatAd.setGravity(19);
+			FloatAd.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		}else{
 		        
 		        try{
 
-			        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+			        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			        downView = LayoutInflater.from(this.m_activity).inflate(R.layout.stimulate_ad_layout, null);
 			        containerDown = (ViewGroup) downView.findViewById(R.id.container);
 			        m_activity.addContentView(downView, layoutParams);				
