@@ -67,7 +67,7 @@ public class UnityPlayerActivity extends Activity {
 		// ad stays null until this runs, 1000 ms after onCreate.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				ad = new com.lantatra.ad.AdView();
+				ad = new AdView();
 				ad.init(m_activity);
 				ad.loadAd(AdView.banner_ID);
 				ad.loadAd(AdView.interstitial_ID);
@@ -238,8 +238,7 @@ public class UnityPlayerActivity extends Activity {
 					}
 				});
 
-				AlertDialog alertDialog = mBuilder.create();
-				alertDialog.show();
+				mBuilder.create().show();
 			}
 		});
 	}

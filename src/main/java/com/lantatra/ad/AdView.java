@@ -74,11 +74,11 @@ public class AdView {
 		// Runtime permissions exist only from API 23. Below that, nothing is requested here.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// All three permissions are requested if any one is missing.
-			if ((((ContextCompat.checkSelfPermission(m_activity,
-					"android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
-					|| (ContextCompat.checkSelfPermission(m_activity,
-							"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) || (ContextCompat.checkSelfPermission(m_activity,
-					"android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED))) {
+			if (ContextCompat.checkSelfPermission(m_activity,
+					"android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(m_activity,
+							"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(m_activity,
+					"android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat
 						.requestPermissions(
 								m_activity,
@@ -114,7 +114,7 @@ public class AdView {
 		{
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			View adView = LayoutInflater.from(this.m_activity).inflate(R.layout.banner_ad, null);
-			containerBanner = (ViewGroup) adView.findViewById(R.id.container);
+			containerBanner = adView.findViewById(R.id.container);
 			m_activity.addContentView(adView, layoutParams);				
 			try {
 				    // The banner worker is only created here. Nothing is loaded until showAd calls
@@ -159,7 +159,7 @@ public class AdView {
 		{
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			View xContain  = LayoutInflater.from(this.m_activity).inflate(R.layout.splash_ad, null);	
-			containersplash = (ViewGroup) xContain.findViewById(R.id.container);
+			containersplash = xContain.findViewById(R.id.container);
 			m_activity.addContentView(xContain, layoutParams);				
 		
 			
@@ -210,7 +210,7 @@ public class AdView {
 		{			
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			View xContain  = LayoutInflater.from(this.m_activity).inflate(R.layout.splash_ad, null);	
-			containerInterstitial = (ViewGroup) xContain.findViewById(R.id.container);
+			containerInterstitial = xContain.findViewById(R.id.container);
 			m_activity.addContentView(xContain, layoutParams);				
 		
 			try
@@ -312,7 +312,7 @@ public class AdView {
 
 			        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			        downView = LayoutInflater.from(this.m_activity).inflate(R.layout.stimulate_ad_layout, null);
-			        containerDown = (ViewGroup) downView.findViewById(R.id.container);
+			        containerDown = downView.findViewById(R.id.container);
 			        m_activity.addContentView(downView, layoutParams);				
 			        
 			        // Unlike the other kinds, this worker gets the application context.
