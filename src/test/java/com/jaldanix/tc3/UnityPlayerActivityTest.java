@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The jobs of ../shared/JOBS.md, through the activity as Android starts it, against the server stand-in. */
+/** What the game and Android ask of the app, through the activity as Android starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
 	private LinkServer server;
