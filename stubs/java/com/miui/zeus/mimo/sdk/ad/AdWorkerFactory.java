@@ -59,9 +59,9 @@ public class AdWorkerFactory {
 							listener.onStimulateSuccess();
 					}
 				});
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				if (type == AdType.AD_FLOAT_AD)
-					params = new FrameLayout.LayoutParams(-2, -2, FloatAd.gravity);
+					params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, FloatAd.gravity);
 				container.addView(view, params);
 				shown = view;
 				post(new Runnable() {
